@@ -45,7 +45,7 @@ import java.util.Random;
 
 /**
  * This screen shows the chosen image and runs a two-phase simulated progress on demand. Stopping
- * it leads, through an optional interstitial, to ResultActivity. It also handles the one-time
+ * it leads, through an optional interstitial, to SplashActivity. It also handles the one-time
  * rating prompt and the ad consent form.
  */
 public class LuckyBlockLoadingActivity extends AppCompatActivity {
@@ -104,9 +104,9 @@ public class LuckyBlockLoadingActivity extends AppCompatActivity {
     }
     private void proceedToNext() {
         if (openResultOnClose) {
-            Intent intent = new Intent(LuckyBlockLoadingActivity.this, ResultActivity.class);
+            Intent intent = new Intent(LuckyBlockLoadingActivity.this, SplashActivity.class);
             // The same extra key that this activity reads in onCreate is passed on to
-            // ResultActivity.
+            // SplashActivity.
             intent.putExtra("xrponbyngepo", selectedImageId);
             startActivity(intent);
         } else {
@@ -380,7 +380,7 @@ public class LuckyBlockLoadingActivity extends AppCompatActivity {
                 stopButton.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.INVISIBLE);
                 progressCounter = 0;
-                // Setting this makes proceedToNext() open ResultActivity instead of finishing,
+                // Setting this makes proceedToNext() open SplashActivity instead of finishing,
                 // whether or not an interstitial is shown first.
                 openResultOnClose = true;
                 showInterstitialAd();

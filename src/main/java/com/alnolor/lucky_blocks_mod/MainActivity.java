@@ -35,7 +35,7 @@ import java.net.URL;
 
 /**
  * Level menu. A level button records the level, shows the interstitial if one is loaded, then
- * opens ResultActivity with that level.
+ * opens LuckyBlockActivity with that level.
  */
 public class MainActivity extends AppCompatActivity
 {
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Hides the banner before the full-screen ad. When an ad is shown, ResultActivity opens from
+     * Hides the banner before the full-screen ad. When an ad is shown, LuckyBlockActivity opens from
      * its dismiss or show-failure callback instead of here.
      */
     private void showAdThenProceed()
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * With no unused interstitial, the menu is hidden behind the loading layout until a load
-     * succeeds or fails. Returning from ResultActivity after a shown ad repeats this because the
+     * succeeds or fails. Returning from LuckyBlockActivity after a shown ad repeats this because the
      * field was cleared.
      */
     @Override
@@ -247,8 +247,8 @@ public class MainActivity extends AppCompatActivity
     private void openResultScreen()
     {
 
-        // The level is passed under the same key PreviewActivity reads.
-        Intent i = new Intent( this, com.alnolor.lucky_blocks_mod.ResultActivity.class );
+        // The level is passed under the same key LuckyBlockActivity reads.
+        Intent i = new Intent( this, com.alnolor.lucky_blocks_mod.LuckyBlockActivity.class );
 
         i.putExtra( "xrponbyngepo", selectedLevel );
 
@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity
                     @Override
                     public void onAdDismissedFullScreenContent()
                     {
-                        // Navigation resumes only after the ad closes, so ResultActivity is not
+                        // Navigation resumes only after the ad closes, so LuckyBlockActivity is not
                         // covered by it.
                         openResultScreen();
                     }
@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity
             {
 
                 // On failure the menu still appears, and later clicks go straight to
-                // ResultActivity.
+                // LuckyBlockActivity.
                 menuLayout.setVisibility( View.VISIBLE );
                 interstitialAd = null;
 

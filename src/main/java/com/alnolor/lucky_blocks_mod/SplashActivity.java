@@ -40,7 +40,7 @@ import java.net.URL;
 import java.util.Random;
 
 /**
- * Splash screen for one block: shows its image, runs a fake progress bar, then opens BlockActivity
+ * Splash screen for one block: shows its image, runs a fake progress bar, then opens PreviewActivity
  * for the same block id, with an interstitial ad shown before leaving when one is loaded.
  */
 public class SplashActivity extends AppCompatActivity {
@@ -99,7 +99,7 @@ public class SplashActivity extends AppCompatActivity {
 		// Reached both after the continue button (true) and after a back press (false), since both
 		// paths share the ad callbacks.
 		if (shouldOpenNext) {
-			Intent view = new Intent(this, BlockActivity.class);
+			Intent view = new Intent(this, PreviewActivity.class);
 
 			view.putExtra("xrponbyngepo", blockId);
 			startActivity(view);
