@@ -9,6 +9,7 @@ import static com.alnolor.lucky_blocks_mod.Screens.launch;
 import static com.alnolor.lucky_blocks_mod.Screens.menu;
 import static com.alnolor.lucky_blocks_mod.Screens.open;
 import static com.alnolor.lucky_blocks_mod.Screens.runProgress;
+import static com.alnolor.lucky_blocks_mod.Screens.selectMenuItem;
 import static com.alnolor.lucky_blocks_mod.Screens.walkTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +23,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -119,17 +119,14 @@ public class JobsTest {
     @Test
     public void optionsMenuOpensTheLinksAndTheConsentForm() {
         Activity splash = walkTo(SplashActivity.class, "1");
-        PopupMenu popup = new PopupMenu(splash, splash.findViewById(R.id.kjarerty));
-        splash.onCreateOptionsMenu(popup.getMenu());
-        splash.onOptionsItemSelected(popup.getMenu().findItem(R.id.Yzyqua3));
+        selectMenuItem(splash, R.id.Yzyqua3);
         Intent link = shadowOf(splash).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals(splash.getString(R.string.Xvdbod0ecnsnjh), link.getDataString());
-        splash.onOptionsItemSelected(popup.getMenu().findItem(R.id.qshpbctzcnc));
+        selectMenuItem(splash, R.id.qshpbctzcnc);
         assertEquals(splash.getString(R.string.fsne1l7b5id), shadowOf(splash).getNextStartedActivity().getDataString());
         Dialog before = ShadowAlertDialog.getLatestAlertDialog();
-        splash.onOptionsItemSelected(popup.getMenu().findItem(R.id.ukii8dmuenv9u4pfk));
-        idle();
+        selectMenuItem(splash, R.id.ukii8dmuenv9u4pfk);
         Dialog form = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(form != before && form.isShowing());
     }

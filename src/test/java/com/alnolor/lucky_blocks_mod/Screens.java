@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -16,10 +17,12 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -68,8 +71,7 @@ final class Screens {
     /** From the launcher (choosing personalized ads) to the level menu. */
     static Activity menu() {
         Activity consent = launch();
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
-                .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         return follow(consent, MainActivity.class);
     }
@@ -115,6 +117,14 @@ final class Screens {
             Thread.yield();
         }
         return texts;
+    }
+
+    /** Inflates the screen's options menu and selects the item with the given id in it. */
+    static void selectMenuItem(Activity screen, int id) {
+        PopupMenu popup = new PopupMenu(screen, screen.getWindow().getDecorView());
+        screen.onCreateOptionsMenu(popup.getMenu());
+        screen.onOptionsItemSelected(popup.getMenu().findItem(id));
+        idle();
     }
 
     /** Checks that the screen shows the asset image of the given name, or none for null. */
