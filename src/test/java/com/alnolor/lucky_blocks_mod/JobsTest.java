@@ -37,6 +37,23 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
 
+    /**
+     * Runs the screen's progress: its first text is a percent text, it shows each phase's end text and ends on the
+     * last one; then its continue button opens the next screen.
+     */
+    private static Activity progressThenGoOn(Activity screen, int percentText, Class<? extends Activity> next,
+                                             int... phaseEndTexts) {
+        List<String> texts = runProgress(screen);
+        assertTrue(texts.get(0).endsWith(screen.getString(percentText)));
+        for (int phaseEnd : phaseEndTexts) {
+            assertTrue(texts.contains(screen.getString(phaseEnd)));
+        }
+        assertEquals(screen.getString(phaseEndTexts[phaseEndTexts.length - 1]), texts.get(texts.size() - 1));
+        screen.findViewById(R.id.mu0inietrwe8bt).performClick();
+        idle();
+        return follow(screen, next);
+    }
+
     @Test
     public void launcherAsksForConsentThenOpensTheMenu() {
         Activity consent = launch();
@@ -67,13 +84,9 @@ public class JobsTest {
     public void blockScreenRunsBothPhasesThenContinues() throws Exception {
         Activity block = walkTo(LuckyBlockActivity.class, "3");
         assertImage(block, R.id.jhdec725tvrgqlt6, "13");
-        List<String> texts = runProgress(block);
-        assertTrue(texts.get(0).endsWith(block.getString(R.string.Ewy6yocj4a1to)));
-        assertTrue(texts.contains(block.getString(R.string.t5tcjit08fm)));
-        assertEquals(block.getString(R.string.Nnhw9bkk7tjbhrekm), texts.get(texts.size() - 1));
-        block.findViewById(R.id.mu0inietrwe8bt).performClick();
-        idle();
-        assertEquals("3", follow(block, LuckyBlockLoadingActivity.class).getIntent().getStringExtra(LEVEL));
+        Activity next = progressThenGoOn(block, R.string.Ewy6yocj4a1to, LuckyBlockLoadingActivity.class,
+                R.string.t5tcjit08fm, R.string.Nnhw9bkk7tjbhrekm);
+        assertEquals("3", next.getIntent().getStringExtra(LEVEL));
     }
 
     @Test
@@ -86,25 +99,17 @@ public class JobsTest {
         open(new Intent(loading.getIntent()));
         assertSame(prompt, ShadowDialog.getLatestDialog());
 
-        List<String> texts = runProgress(loading);
-        assertTrue(texts.get(0).endsWith(loading.getString(R.string.tj4ccnasujdnjyz1n)));
-        assertTrue(texts.contains(loading.getString(R.string.rlieeaw8)));
-        assertEquals(loading.getString(R.string.K7m8nrp2rca2fwc8v), texts.get(texts.size() - 1));
-        loading.findViewById(R.id.mu0inietrwe8bt).performClick();
-        idle();
-        assertEquals("2", follow(loading, SplashActivity.class).getIntent().getStringExtra(LEVEL));
+        Activity next = progressThenGoOn(loading, R.string.tj4ccnasujdnjyz1n, SplashActivity.class,
+                R.string.rlieeaw8, R.string.K7m8nrp2rca2fwc8v);
+        assertEquals("2", next.getIntent().getStringExtra(LEVEL));
     }
 
     @Test
     public void splashScreenRunsItsProgressThenContinues() throws Exception {
         Activity splash = walkTo(SplashActivity.class, "5");
         assertImage(splash, R.id.jhdec725tvrgqlt6, "35");
-        List<String> texts = runProgress(splash);
-        assertTrue(texts.get(0).endsWith(splash.getString(R.string.kaznr9em5mme37vf)));
-        assertEquals(splash.getString(R.string.qookgl8m7), texts.get(texts.size() - 1));
-        splash.findViewById(R.id.mu0inietrwe8bt).performClick();
-        idle();
-        assertEquals("5", follow(splash, PreviewActivity.class).getIntent().getStringExtra(LEVEL));
+        Activity next = progressThenGoOn(splash, R.string.kaznr9em5mme37vf, PreviewActivity.class, R.string.qookgl8m7);
+        assertEquals("5", next.getIntent().getStringExtra(LEVEL));
     }
 
     @Test
