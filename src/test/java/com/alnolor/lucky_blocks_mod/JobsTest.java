@@ -2,6 +2,7 @@ package com.alnolor.lucky_blocks_mod;
 
 import static com.alnolor.lucky_blocks_mod.Screens.LEVEL;
 import static com.alnolor.lucky_blocks_mod.Screens.assertImage;
+import static com.alnolor.lucky_blocks_mod.Screens.chooseInForm;
 import static com.alnolor.lucky_blocks_mod.Screens.consentPrefs;
 import static com.alnolor.lucky_blocks_mod.Screens.follow;
 import static com.alnolor.lucky_blocks_mod.Screens.idle;
@@ -58,10 +59,8 @@ public class JobsTest {
     public void launcherAsksForConsentThenOpensTheMenu() {
         Activity consent = launch();
         assertTrue(consent instanceof ConsentActivity);
-        AlertDialog form = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(form.isShowing());
-        form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        chooseInForm(AlertDialog.BUTTON_POSITIVE);
         assertFalse(consentPrefs().getBoolean("u3fjzdr4uczzzcn", true));
         follow(consent, MainActivity.class);
         assertTrue(consent.isFinishing());

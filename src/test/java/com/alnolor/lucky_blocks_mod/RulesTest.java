@@ -2,6 +2,7 @@ package com.alnolor.lucky_blocks_mod;
 
 import static com.alnolor.lucky_blocks_mod.Screens.LEVEL;
 import static com.alnolor.lucky_blocks_mod.Screens.assertImage;
+import static com.alnolor.lucky_blocks_mod.Screens.chooseInForm;
 import static com.alnolor.lucky_blocks_mod.Screens.consentPrefs;
 import static com.alnolor.lucky_blocks_mod.Screens.follow;
 import static com.alnolor.lucky_blocks_mod.Screens.idle;
@@ -37,11 +38,6 @@ public class RulesTest {
 
     private static Activity screen(Class<? extends Activity> screen, String level) {
         return open(new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(LEVEL, level));
-    }
-
-    private static void chooseInForm(int button) {
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
-        idle();
     }
 
     @Test

@@ -71,9 +71,14 @@ final class Screens {
     /** From the launcher (choosing personalized ads) to the level menu. */
     static Activity menu() {
         Activity consent = launch();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        chooseInForm(AlertDialog.BUTTON_POSITIVE);
         return follow(consent, MainActivity.class);
+    }
+
+    /** Presses the given button of the consent form that shows last. */
+    static void chooseInForm(int button) {
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
+        idle();
     }
 
     /** Picks a level in the menu and goes on until the given screen opens. */
