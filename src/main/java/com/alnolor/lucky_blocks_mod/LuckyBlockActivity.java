@@ -225,6 +225,7 @@ public class LuckyBlockActivity extends AppCompatActivity {
 						interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 							@Override
 							public void onAdFailedToShowFullScreenContent(AdError adError) {
+								interstitialAd = null;
 								proceedToNext();
 							}
 

@@ -209,6 +209,7 @@ public class LuckyBlockLoadingActivity extends AppCompatActivity {
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
 
                                 // Code to be executed when fullscreen content failed to show.
+                                interstitialAd = null;
                                 proceedToNext();
                             }
                         });

@@ -291,6 +291,7 @@ public class MainActivity extends AppCompatActivity
                     @Override
                     public void onAdFailedToShowFullScreenContent( AdError adError )
                     {
+                        interstitialAd = null;
                         openResultScreen();
                     }
 

@@ -292,6 +292,7 @@ public class PreviewActivity extends AppCompatActivity
                     @Override
                     public void onAdFailedToShowFullScreenContent( AdError adError )
                     {
+                        interstitialAd = null;
                         proceedToNext();
                     }
 

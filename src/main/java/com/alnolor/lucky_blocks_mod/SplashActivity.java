@@ -201,6 +201,7 @@ public class SplashActivity extends AppCompatActivity {
 							}
 							@Override
 							public void onAdFailedToShowFullScreenContent(AdError adError) {
+								interstitialAd = null;
 								goToNextScreen();
 							}
 							@Override

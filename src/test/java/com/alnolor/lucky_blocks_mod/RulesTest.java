@@ -20,12 +20,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.RatingBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -78,6 +81,24 @@ public class RulesTest {
             selectMenuItem(activity, (Integer) row[1]);
             chooseInForm(AlertDialog.BUTTON_POSITIVE);
             assertFalse(row[0] + " personalized", consentPrefs().getBoolean(CHOICE, true));
+        }
+    }
+
+    @Test
+    public void backThenLeavingBeforeTheAdShowsStillClosesTheScreen() {
+        Class<?>[] screens = {LuckyBlockActivity.class, LuckyBlockLoadingActivity.class, SplashActivity.class,
+                PreviewActivity.class};
+        for (Class<?> screen : screens) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    screen.asSubclass(Activity.class), new Intent().putExtra(LEVEL, "1")).setup();
+            idle();
+            controller.get().finish();
+            controller.pause().stop();
+            // The failed show must end in a close, not in another show that fails again: run a bounded number of steps.
+            for (int step = 0; step < 10 && !controller.get().isFinishing(); step++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            assertTrue(screen + " closes", controller.get().isFinishing());
         }
     }
 

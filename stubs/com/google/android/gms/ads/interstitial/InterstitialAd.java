@@ -6,11 +6,15 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 
-/** A full-screen ad that shows nothing: showing it reports "shown", then "dismissed". */
+/** A full-screen ad that shows nothing: showing it reports "shown", then "dismissed", or a failure. */
 public class InterstitialAd {
 
     private FullScreenContentCallback fullScreenContentCallback;
@@ -33,17 +37,19 @@ public class InterstitialAd {
         this.fullScreenContentCallback = fullScreenContentCallback;
     }
 
+    /** Answers on the main thread: an activity that is no longer in the foreground fails to show it. */
     public void show(Activity activity) {
         Handler main = new Handler(Looper.getMainLooper());
         main.post(() -> {
-            if (fullScreenContentCallback != null) {
-                fullScreenContentCallback.onAdShowedFullScreenContent();
+            if (fullScreenContentCallback == null) {
+                return;
             }
-        });
-        main.post(() -> {
-            if (fullScreenContentCallback != null) {
-                fullScreenContentCallback.onAdDismissedFullScreenContent();
+            if (!((LifecycleOwner) activity).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                fullScreenContentCallback.onAdFailedToShowFullScreenContent(new AdError(3, "The app is not in the foreground"));
+                return;
             }
+            fullScreenContentCallback.onAdShowedFullScreenContent();
+            main.post(fullScreenContentCallback::onAdDismissedFullScreenContent);
         });
     }
 }
