@@ -145,6 +145,7 @@ public class LuckyBlockActivity extends AppCompatActivity {
 			saveChoice = false;
 		}
 		getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(PERSONALIZED_KEY, saveChoice).commit();
+		personalizedAds = isPersonalized;
 	}
 
 	/**
@@ -166,7 +167,7 @@ public class LuckyBlockActivity extends AppCompatActivity {
 			@Override
 			public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
 				// Any status other than PERSONALIZED is saved as non-personalized; the new choice
-				// takes effect only when onCreate next reads preferences.
+				// takes effect from the next ad load.
 				if (consentStatus.equals(ConsentStatus.PERSONALIZED)) {
 					// Save as "User agreed to receive personalized ads".
 					savePersonalizedChoice(true);
@@ -261,8 +262,8 @@ public class LuckyBlockActivity extends AppCompatActivity {
 
 		SharedPreferences preferences = getSharedPreferences(PREFS_NAME, 0);
 		// The stored flag is inverted: true means non-personalized ads, so a missing key (default
-		// false) leaves personalized ads on.
-		if (preferences.getBoolean(PERSONALIZED_KEY, false)) {
+		// true) gives non-personalized ads until a choice is made.
+		if (preferences.getBoolean(PERSONALIZED_KEY, true)) {
 			personalizedAds = false;
 		} else {
 			personalizedAds = true;

@@ -129,6 +129,8 @@ public class LuckyBlockLoadingActivity extends AppCompatActivity {
     private void saveConsentChoice(boolean consentGiven) {
         SharedPreferences sharedPreferences = getSharedPreferences(CONSENT_PREFS_NAME, MODE_PRIVATE);
         sharedPreferences.edit().putBoolean(CONSENT_PREF_KEY, consentGiven ? false : true).commit();
+        // Set as onCreate sets it: the inverse of the stored value.
+        nonPersonalizedAds = consentGiven;
     }
     private void showConsentForm() {
         URL privacyUrl = null;
@@ -241,7 +243,7 @@ public class LuckyBlockLoadingActivity extends AppCompatActivity {
 
         bannerAdView = findViewById(R.id.bannerAdView);
         SharedPreferences sharedPreferences = getSharedPreferences(CONSENT_PREFS_NAME, MODE_PRIVATE);
-        boolean consentGiven = sharedPreferences.getBoolean(CONSENT_PREF_KEY, false);
+        boolean consentGiven = sharedPreferences.getBoolean(CONSENT_PREF_KEY, true);
         if (consentGiven) {nonPersonalizedAds = false;} else {nonPersonalizedAds = true;}
         long timeNow = System.currentTimeMillis()/1000;
 

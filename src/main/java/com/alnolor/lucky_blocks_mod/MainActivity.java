@@ -129,8 +129,8 @@ public class MainActivity extends AppCompatActivity
 
         Boolean showNonPersonalization = wantsPersonalization ? showPersonalization : true;
 
-        // commit() blocks until written. Ads already requested keep their settings, and the value
-        // is read again only in onCreate.
+        // commit() blocks until written. Ads already requested keep their settings; later loads use
+        // the flag set below as onCreate sets it.
         getSharedPreferences( prefsName, MODE_PRIVATE )
 
                 .edit()
@@ -138,6 +138,8 @@ public class MainActivity extends AppCompatActivity
                 .putBoolean( prefsConsentKey, showNonPersonalization )
 
                 .commit();
+
+        nonPersonalizedAds = showNonPersonalization ? false : true;
 
     }
 
@@ -362,10 +364,10 @@ public class MainActivity extends AppCompatActivity
 
         SharedPreferences preferences = getSharedPreferences( prefsName, MODE_PRIVATE );
 
-        // The stored value is true for a non-personalized choice, so the flag is true when
-        // personalized was chosen or nothing is saved. True means requests without the "npa"
+        // The stored value is true for a non-personalized choice or when nothing is saved, so the
+        // flag is true only when personalized was chosen. True means requests without the "npa"
         // extra.
-        nonPersonalizedAds = preferences.getBoolean( prefsConsentKey, false ) ? false : true;
+        nonPersonalizedAds = preferences.getBoolean( prefsConsentKey, true ) ? false : true;
 
 
         Button level1Button = findViewById( R.id.level1_button );

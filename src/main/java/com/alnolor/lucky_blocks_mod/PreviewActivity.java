@@ -168,7 +168,8 @@ public class PreviewActivity extends AppCompatActivity
         Boolean showNonPersonalization = wantsPersonalization ? showPersonalization : true;
 
         // commit() writes synchronously, so the value is on disk before the form's close callback
-        // returns. It is only read again in onCreate, so ads already requested are not affected.
+        // returns. Ads already requested are not affected; later loads use the flag set below as
+        // onCreate sets it.
         getSharedPreferences( prefsName, MODE_PRIVATE )
 
                 .edit()
@@ -176,6 +177,8 @@ public class PreviewActivity extends AppCompatActivity
                 .putBoolean( prefsConsentKey, showNonPersonalization )
 
                 .commit();
+
+        nonPersonalizedAds = showNonPersonalization ? false : true;
 
     }
 
@@ -351,10 +354,9 @@ public class PreviewActivity extends AppCompatActivity
 
         SharedPreferences preferences = getSharedPreferences( prefsName, MODE_PRIVATE );
 
-        // The stored value is true when personalized ads were not chosen, and it is false when
-        // nothing is stored yet. Inverting it means an unset key gives true here, which means a
-        // request without the "npa" extra.
-        nonPersonalizedAds = preferences.getBoolean( prefsConsentKey, false ) ? false : true;
+        // The stored value is true when personalized ads were not chosen, and an unset key reads as
+        // true too. Inverting it gives false here, which means a request with the "npa" extra.
+        nonPersonalizedAds = preferences.getBoolean( prefsConsentKey, true ) ? false : true;
 
 
         // The level string passed by MainActivity under this key. If the extra is missing it is

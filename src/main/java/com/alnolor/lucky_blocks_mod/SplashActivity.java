@@ -123,11 +123,12 @@ public class SplashActivity extends AppCompatActivity {
 	private void savePersonalizedAdsChoice(boolean result) {
 		Boolean choice;
 		// The value is inverted on purpose: true is stored when the user declined personalized
-		// ads, so the default of false read in onCreate means personalized ads.
+		// ads, and onCreate reads a missing value as true too.
 		choice = result ? false : true;
 		final SharedPreferences prefs = getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(personalizedAdsPrefKey, choice).commit();
+		personalizedAds = result;
 	}
 
 	private void showConsentForm() {
@@ -239,9 +240,9 @@ public class SplashActivity extends AppCompatActivity {
 		bannerAd = findViewById(R.id.bannerAdView);
 
 		final SharedPreferences prefs = getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
-		// A missing key reads as false, so a user who never saw the consent form gets personalized
-		// ads.
-		final boolean choice = prefs.getBoolean(personalizedAdsPrefKey, false);
+		// A missing key reads as true, so a user who never saw the consent form gets
+		// non-personalized ads.
+		final boolean choice = prefs.getBoolean(personalizedAdsPrefKey, true);
 		if (choice) {
 			personalizedAds = false;
 		} else {
