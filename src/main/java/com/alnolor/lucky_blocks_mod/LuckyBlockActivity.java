@@ -56,7 +56,7 @@ public class LuckyBlockActivity extends AppCompatActivity {
 	private Button startButton;
 	private Button continueButton;
 	private boolean shouldOpenResult;
-	private int progress = 0;
+	private volatile int progress = 0;
 	private Handler handler = new Handler();
 	String imageIndex = "1";
 	String blockType;

@@ -50,7 +50,7 @@ import java.util.Random;
  */
 public class LuckyBlockLoadingActivity extends AppCompatActivity {
     private ProgressBar progressBar;
-    private int progressCounter = 0;
+    private volatile int progressCounter = 0;
     private Handler handler = new Handler();
     String imageSetId = "2";
     String selectedImageId;

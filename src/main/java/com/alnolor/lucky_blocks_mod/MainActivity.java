@@ -352,10 +352,10 @@ public class MainActivity extends AppCompatActivity
     {
 
         super.onCreate(savedInstanceState);
-        // The theme is set after setContentView, so views already inflated do not pick it up.
-        setContentView( R.layout.activity_main );
-
+        // The theme is set before setContentView, so the inflated views pick it up.
         setTheme( R.style.main_theme );
+
+        setContentView( R.layout.activity_main );
 
         menuLayout = findViewById( R.id.menu_layout );
         loadingLayout = findViewById( R.id.loading_layout );
