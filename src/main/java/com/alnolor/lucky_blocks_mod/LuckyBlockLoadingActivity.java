@@ -63,13 +63,13 @@ public class LuckyBlockLoadingActivity extends AppCompatActivity {
     private static final String CONSENT_PREF_KEY = "u3fjzdr4uczzzcn";
     public static final String CONSENT_PREFS_NAME = "x3g67w2tnwjbp";
     public static final String RATING_PREFS_NAME = "zz4wyqvemexsvin";
-    private boolean nonPersonalizedAds;
+    private boolean personalizedAds;
     private static final String RATED_PREF_KEY = "yvathl46mbk20r";
     private ConsentForm consentForm;
 
     private void loadBannerAd() {
         AdRequest adRequest;
-        if (nonPersonalizedAds) {
+        if (personalizedAds) {
             adRequest = new AdRequest.Builder().build();
         } else {
             Bundle extras = new Bundle();
@@ -130,7 +130,7 @@ public class LuckyBlockLoadingActivity extends AppCompatActivity {
         SharedPreferences sharedPreferences = getSharedPreferences(CONSENT_PREFS_NAME, MODE_PRIVATE);
         sharedPreferences.edit().putBoolean(CONSENT_PREF_KEY, consentGiven ? false : true).commit();
         // Set as onCreate sets it: the inverse of the stored value.
-        nonPersonalizedAds = consentGiven;
+        personalizedAds = consentGiven;
     }
     private void showConsentForm() {
         URL privacyUrl = null;
@@ -177,7 +177,7 @@ public class LuckyBlockLoadingActivity extends AppCompatActivity {
     }
     private void loadInterstitialAd() {
         AdRequest adRequest;
-        if (nonPersonalizedAds) {
+        if (personalizedAds) {
             adRequest = new AdRequest.Builder().build();
         } else {
             Bundle extras = new Bundle();
@@ -243,8 +243,8 @@ public class LuckyBlockLoadingActivity extends AppCompatActivity {
 
         bannerAdView = findViewById(R.id.bannerAdView);
         SharedPreferences sharedPreferences = getSharedPreferences(CONSENT_PREFS_NAME, MODE_PRIVATE);
-        boolean consentGiven = sharedPreferences.getBoolean(CONSENT_PREF_KEY, true);
-        if (consentGiven) {nonPersonalizedAds = false;} else {nonPersonalizedAds = true;}
+        boolean storedNonPersonalized = sharedPreferences.getBoolean(CONSENT_PREF_KEY, true);
+        if (storedNonPersonalized) {personalizedAds = false;} else {personalizedAds = true;}
         long timeNow = System.currentTimeMillis()/1000;
 
         stopButton = (Button) findViewById(R.id.mu0inietrwe8bt);

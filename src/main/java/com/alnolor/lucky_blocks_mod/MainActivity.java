@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity
     private AdView bannerAd;
     private ConsentForm consentForm;
 
-    private boolean nonPersonalizedAds;
+    private boolean personalizedAds;
 
     private LinearLayout menuLayout;
     private LinearLayout loadingLayout;
@@ -62,14 +62,14 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * The banner appears only after it loads. The "npa" extra is added only when
-     * nonPersonalizedAds is false.
+     * personalizedAds is false.
      */
     private void loadBannerAd()
     {
 
         AdRequest adRequest;
 
-        if(nonPersonalizedAds)
+        if(personalizedAds)
         {
             adRequest = new AdRequest.Builder().build();
         }
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity
 
                 .commit();
 
-        nonPersonalizedAds = showNonPersonalization ? false : true;
+        personalizedAds = showNonPersonalization ? false : true;
 
     }
 
@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity
 
         AdRequest adRequest;
 
-        if( nonPersonalizedAds )
+        if( personalizedAds )
         {
             adRequest = new AdRequest.Builder().build();
         }
@@ -367,7 +367,7 @@ public class MainActivity extends AppCompatActivity
         // The stored value is true for a non-personalized choice or when nothing is saved, so the
         // flag is true only when personalized was chosen. True means requests without the "npa"
         // extra.
-        nonPersonalizedAds = preferences.getBoolean( prefsConsentKey, true ) ? false : true;
+        personalizedAds = preferences.getBoolean( prefsConsentKey, true ) ? false : true;
 
 
         Button level1Button = findViewById( R.id.level1_button );

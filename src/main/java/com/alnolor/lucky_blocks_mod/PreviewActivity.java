@@ -46,7 +46,7 @@ public class PreviewActivity extends AppCompatActivity
     private AdView bannerAd;
     private ConsentForm consentForm;
 
-    private boolean nonPersonalizedAds;
+    private boolean personalizedAds;
 
     private Button startButton;
 
@@ -64,7 +64,7 @@ public class PreviewActivity extends AppCompatActivity
 
         // When the flag is true the request is plain; otherwise the "npa" extra of "1" is attached
         // through the AdMob adapter bundle.
-        if(nonPersonalizedAds)
+        if(personalizedAds)
         {
             adRequest = new AdRequest.Builder().build();
         }
@@ -178,7 +178,7 @@ public class PreviewActivity extends AppCompatActivity
 
                 .commit();
 
-        nonPersonalizedAds = showNonPersonalization ? false : true;
+        personalizedAds = showNonPersonalization ? false : true;
 
     }
 
@@ -268,7 +268,7 @@ public class PreviewActivity extends AppCompatActivity
 
         AdRequest adRequest;
 
-        if( nonPersonalizedAds )
+        if( personalizedAds )
         {
             adRequest = new AdRequest.Builder().build();
         }
@@ -356,7 +356,7 @@ public class PreviewActivity extends AppCompatActivity
 
         // The stored value is true when personalized ads were not chosen, and an unset key reads as
         // true too. Inverting it gives false here, which means a request with the "npa" extra.
-        nonPersonalizedAds = preferences.getBoolean( prefsConsentKey, true ) ? false : true;
+        personalizedAds = preferences.getBoolean( prefsConsentKey, true ) ? false : true;
 
 
         // The level string passed by MainActivity under this key. If the extra is missing it is
