@@ -40,7 +40,7 @@ import java.net.URL;
 import java.util.Random;
 
 /**
- * Runs a two-phase fake progress animation for the chosen block type, then shows an interstitial
+ * Runs a two-phase fake progress animation for the chosen level, then shows an interstitial
  * (or banner fallback) before opening the result screen.
  */
 public class LuckyBlockActivity extends AppCompatActivity {
@@ -58,8 +58,8 @@ public class LuckyBlockActivity extends AppCompatActivity {
 	private boolean shouldOpenResult;
 	private volatile int progress = 0;
 	private Handler handler = new Handler();
-	String imageIndex = "1";
-	String blockType;
+	String imageVariant = "1";
+	String selectedLevel;
 
 	/**
 	 * Load and display the banner ad at the bottom of the screen.
@@ -111,7 +111,7 @@ public class LuckyBlockActivity extends AppCompatActivity {
 	private void proceedToNext() {
 		if (shouldOpenResult) {
 			Intent intent = new Intent(this, LuckyBlockLoadingActivity.class);
-			intent.putExtra("xrponbyngepo", blockType);
+			intent.putExtra("xrponbyngepo", selectedLevel);
 			startActivity(intent);
 		} else {
 			finish();
@@ -273,10 +273,10 @@ public class LuckyBlockActivity extends AppCompatActivity {
 		continueButton = (Button) findViewById(R.id.mu0inietrwe8bt);
 		startButton = (Button) findViewById(R.id.Rkopkyntwwj93s);
 		Intent intent = getIntent();
-		blockType = intent.getStringExtra("xrponbyngepo");
+		selectedLevel = intent.getStringExtra("xrponbyngepo");
 
 		final ImageView imageView = (ImageView) findViewById(R.id.jhdec725tvrgqlt6);
-		imageView.setImageBitmap(LuckyBlockActivity.loadAssetBitmap(this, "Wtrp7uh/nbonwfac68qe" + imageIndex + blockType + ".jpg"));
+		imageView.setImageBitmap(LuckyBlockActivity.loadAssetBitmap(this, "Wtrp7uh/nbonwfac68qe" + imageVariant + selectedLevel + ".jpg"));
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		imageView.setAdjustViewBounds(true);
 		continueButton.setVisibility(View.INVISIBLE);

@@ -52,8 +52,8 @@ public class LuckyBlockLoadingActivity extends AppCompatActivity {
     private ProgressBar progressBar;
     private volatile int progressCounter = 0;
     private Handler handler = new Handler();
-    String imageSetId = "2";
-    String selectedImageId;
+    String imageVariant = "2";
+    String selectedLevel;
     private TextView progressText;
     private Button startButton;
     private Button stopButton;
@@ -107,7 +107,7 @@ public class LuckyBlockLoadingActivity extends AppCompatActivity {
             Intent intent = new Intent(LuckyBlockLoadingActivity.this, SplashActivity.class);
             // The same extra key that this activity reads in onCreate is passed on to
             // SplashActivity.
-            intent.putExtra("xrponbyngepo", selectedImageId);
+            intent.putExtra("xrponbyngepo", selectedLevel);
             startActivity(intent);
         } else {
             this.finish();
@@ -252,12 +252,12 @@ public class LuckyBlockLoadingActivity extends AppCompatActivity {
         progressBar = findViewById(R.id.kjarerty);
 
         Intent loadingIntent = getIntent();
-        selectedImageId = loadingIntent.getStringExtra("xrponbyngepo");
+        selectedLevel = loadingIntent.getStringExtra("xrponbyngepo");
         ImageView imageView = findViewById(R.id.jhdec725tvrgqlt6);
-        // A missing extra makes selectedImageId null, and the path then contains "null".
+        // A missing extra makes selectedLevel null, and the path then contains "null".
         // loadAssetBitmap returns null for a missing or undecodable asset, and the image is then
         // left empty.
-        Bitmap bitmap = loadAssetBitmap(this, "Wtrp7uh/nbonwfac68qe" + imageSetId + selectedImageId + ".jpg");
+        Bitmap bitmap = loadAssetBitmap(this, "Wtrp7uh/nbonwfac68qe" + imageVariant + selectedLevel + ".jpg");
         imageView.setImageBitmap(bitmap);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setAdjustViewBounds(true);

@@ -40,8 +40,8 @@ import java.net.URL;
 import java.util.Random;
 
 /**
- * Splash screen for one block: shows its image, runs a fake progress bar, then opens PreviewActivity
- * for the same block id, with an interstitial ad shown before leaving when one is loaded.
+ * Splash screen for one level: shows its image, runs a fake progress bar, then opens PreviewActivity
+ * for the same level, with an interstitial ad shown before leaving when one is loaded.
  */
 public class SplashActivity extends AppCompatActivity {
 	private int progress = 0;
@@ -50,7 +50,7 @@ public class SplashActivity extends AppCompatActivity {
 	private Handler uiHandler = new Handler();
 	private Button startButton;
 	private Button continueButton;
-	String blockId;
+	String selectedLevel;
 	// AdMob Ads
 	private InterstitialAd interstitialAd;
 	private AdView bannerAd;
@@ -101,7 +101,7 @@ public class SplashActivity extends AppCompatActivity {
 		if (shouldOpenNext) {
 			Intent view = new Intent(this, PreviewActivity.class);
 
-			view.putExtra("xrponbyngepo", blockId);
+			view.putExtra("xrponbyngepo", selectedLevel);
 			startActivity(view);
 		} else {
 			finish();
@@ -252,11 +252,11 @@ public class SplashActivity extends AppCompatActivity {
 		continueButton = findViewById(R.id.mu0inietrwe8bt);
 		progressBar = findViewById(R.id.kjarerty);
 		Intent intent = getIntent();
-		blockId = intent.getStringExtra("xrponbyngepo");
+		selectedLevel = intent.getStringExtra("xrponbyngepo");
 		ImageView blockImage = findViewById(R.id.jhdec725tvrgqlt6);
-		// The asset path joins a fixed prefix, imageVariant and the block id from the intent; a
-		// null or unknown id gives a missing asset and a null bitmap.
-		Bitmap bitmap = loadAssetBitmap(this, "Wtrp7uh/nbonwfac68qe"+imageVariant+blockId+".jpg");
+		// The asset path joins a fixed prefix, imageVariant and the level from the intent; a
+		// null or unknown level gives a missing asset and a null bitmap.
+		Bitmap bitmap = loadAssetBitmap(this, "Wtrp7uh/nbonwfac68qe"+imageVariant+selectedLevel+".jpg");
 		blockImage.setImageBitmap(bitmap);
 		// adding the two lines below will resize the picture to fit the screen
 		blockImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
