@@ -269,18 +269,18 @@ public class LuckyBlockActivity extends AppCompatActivity {
 			personalizedAds = true;
 		}
 
-		percentText = (TextView) findViewById(R.id.xfy2pn4zogrxgdkd);
-		continueButton = (Button) findViewById(R.id.mu0inietrwe8bt);
-		startButton = (Button) findViewById(R.id.Rkopkyntwwj93s);
+		percentText = findViewById(R.id.xfy2pn4zogrxgdkd);
+		continueButton = findViewById(R.id.mu0inietrwe8bt);
+		startButton = findViewById(R.id.Rkopkyntwwj93s);
 		Intent intent = getIntent();
 		selectedLevel = intent.getStringExtra("xrponbyngepo");
 
-		final ImageView imageView = (ImageView) findViewById(R.id.jhdec725tvrgqlt6);
-		imageView.setImageBitmap(LuckyBlockActivity.loadAssetBitmap(this, "Wtrp7uh/nbonwfac68qe" + imageVariant + selectedLevel + ".jpg"));
+		final ImageView imageView = findViewById(R.id.jhdec725tvrgqlt6);
+		imageView.setImageBitmap(loadAssetBitmap(this, "Wtrp7uh/nbonwfac68qe" + imageVariant + selectedLevel + ".jpg"));
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		imageView.setAdjustViewBounds(true);
 		continueButton.setVisibility(View.INVISIBLE);
-		progressBar = (ProgressBar) findViewById(R.id.kjarerty);
+		progressBar = findViewById(R.id.kjarerty);
 
 		// Runs on a background thread, so every view update is posted through the main-thread
 		// handler; progress is read when the post runs, so a displayed value can be ahead of the

@@ -28,6 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentStatus;
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -76,7 +77,7 @@ public class LuckyBlockLoadingActivity extends AppCompatActivity {
             extras.putString("npa", "1");
 
             adRequest = new AdRequest.Builder()
-                    .addNetworkExtrasBundle(com.google.ads.mediation.admob.AdMobAdapter.class, extras)
+                    .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                     .build();
         }
 
@@ -97,14 +98,14 @@ public class LuckyBlockLoadingActivity extends AppCompatActivity {
         // on this path.
         bannerAdView.setVisibility(View.GONE);
         if (interstitialAd != null) {
-            interstitialAd.show(LuckyBlockLoadingActivity.this);
+            interstitialAd.show(this);
         } else {
             proceedToNext();
         }
     }
     private void proceedToNext() {
         if (openResultOnClose) {
-            Intent intent = new Intent(LuckyBlockLoadingActivity.this, SplashActivity.class);
+            Intent intent = new Intent(this, SplashActivity.class);
             // The same extra key that this activity reads in onCreate is passed on to
             // SplashActivity.
             intent.putExtra("xrponbyngepo", selectedLevel);
@@ -121,7 +122,7 @@ public class LuckyBlockLoadingActivity extends AppCompatActivity {
         openResultOnClose = false;
         bannerAdView.setVisibility(View.GONE);
         if (interstitialAd != null) {
-            interstitialAd.show(LuckyBlockLoadingActivity.this);
+            interstitialAd.show(this);
         } else {
             super.finish();
         }
@@ -138,7 +139,7 @@ public class LuckyBlockLoadingActivity extends AppCompatActivity {
             privacyUrl = new URL(getString(R.string.fsne1l7b5id));
         } catch (MalformedURLException e) {
         }
-        consentForm = new ConsentForm.Builder(LuckyBlockLoadingActivity.this, privacyUrl)
+        consentForm = new ConsentForm.Builder(this, privacyUrl)
                 .withListener(new ConsentFormListener() {
                     @Override
                     public void onConsentFormLoaded() {
@@ -184,7 +185,7 @@ public class LuckyBlockLoadingActivity extends AppCompatActivity {
             extras.putString("npa", "1");
 
             adRequest = new AdRequest.Builder()
-                    .addNetworkExtrasBundle(com.google.ads.mediation.admob.AdMobAdapter.class, extras)
+                    .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                     .build();
         }
 
@@ -247,7 +248,7 @@ public class LuckyBlockLoadingActivity extends AppCompatActivity {
         if (storedNonPersonalized) {personalizedAds = false;} else {personalizedAds = true;}
         long timeNow = System.currentTimeMillis()/1000;
 
-        stopButton = (Button) findViewById(R.id.mu0inietrwe8bt);
+        stopButton = findViewById(R.id.mu0inietrwe8bt);
         progressText = findViewById(R.id.xfy2pn4zogrxgdkd);
         progressBar = findViewById(R.id.kjarerty);
 
@@ -261,7 +262,7 @@ public class LuckyBlockLoadingActivity extends AppCompatActivity {
         imageView.setImageBitmap(bitmap);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setAdjustViewBounds(true);
-        startButton = (Button) findViewById(R.id.Rkopkyntwwj93s);
+        startButton = findViewById(R.id.Rkopkyntwwj93s);
         stopButton.setVisibility(View.INVISIBLE);
 
         // timeNow is in seconds (millis / 1000), so the resource must parse as a seconds value. A

@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity
     {
 
         // The level is passed under the same key LuckyBlockActivity reads.
-        Intent i = new Intent( this, com.alnolor.lucky_blocks_mod.LuckyBlockActivity.class );
+        Intent i = new Intent( this, LuckyBlockActivity.class );
 
         i.putExtra( "xrponbyngepo", selectedLevel );
 

@@ -124,7 +124,7 @@ public class PreviewActivity extends AppCompatActivity
         if( openMainOnFinish )
         {
 
-            Intent i = new Intent( this, com.alnolor.lucky_blocks_mod.MainActivity.class );
+            Intent i = new Intent( this, MainActivity.class );
 
             startActivity( i );
 
