@@ -33,14 +33,10 @@ public class ConsentActivity extends AppCompatActivity {
 	 * @param isPersonalized whether the user agreed to personalized ads
 	 */
 	private void saveChoiceAndOpenMain(boolean isPersonalized) {
-		// Stored inverted: true means non-personalized ads.
-		Boolean saveChoice = true;
-		if (isPersonalized) {
-			saveChoice = false;
-		}
-		SharedPreferences preferences = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences preferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putBoolean(PERSONALIZED_KEY, saveChoice).commit();
+		// Stored inverted: true means non-personalized ads.
+		editor.putBoolean(PERSONALIZED_KEY, !isPersonalized).commit();
 
 		Intent intent = new Intent(this, MainActivity.class);
 		startActivity(intent);

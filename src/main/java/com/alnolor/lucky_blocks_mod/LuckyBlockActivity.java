@@ -140,11 +140,7 @@ public class LuckyBlockActivity extends AppCompatActivity {
 	 */
 	private void savePersonalizedChoice(boolean isPersonalized) {
 		// Stored inverted: true means the user did not choose personalized ads.
-		Boolean saveChoice = true;
-		if (isPersonalized) {
-			saveChoice = false;
-		}
-		getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(PERSONALIZED_KEY, saveChoice).commit();
+		getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(PERSONALIZED_KEY, !isPersonalized).commit();
 		personalizedAds = isPersonalized;
 	}
 
@@ -260,7 +256,7 @@ public class LuckyBlockActivity extends AppCompatActivity {
 		setContentView(R.layout.e8lzfc0win9uxxar);
 		bannerAd = findViewById(R.id.bannerAdView);
 
-		SharedPreferences preferences = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences preferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// The stored flag is inverted: true means non-personalized ads, so a missing key (default
 		// true) gives non-personalized ads until a choice is made.
 		if (preferences.getBoolean(PERSONALIZED_KEY, true)) {

@@ -129,7 +129,7 @@ public class LuckyBlockLoadingActivity extends AppCompatActivity {
     }
     private void saveConsentChoice(boolean consentGiven) {
         SharedPreferences sharedPreferences = getSharedPreferences(CONSENT_PREFS_NAME, MODE_PRIVATE);
-        sharedPreferences.edit().putBoolean(CONSENT_PREF_KEY, consentGiven ? false : true).commit();
+        sharedPreferences.edit().putBoolean(CONSENT_PREF_KEY, !consentGiven).commit();
         // Set as onCreate sets it: the inverse of the stored value.
         personalizedAds = consentGiven;
     }

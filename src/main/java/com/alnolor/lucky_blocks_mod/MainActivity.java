@@ -123,23 +123,18 @@ public class MainActivity extends AppCompatActivity
     private void saveConsentChoice( boolean wantsPersonalization )
     {
 
-        // Net effect: stores !wantsPersonalization, so a PERSONALIZED choice saves false and any
-        // other choice saves true.
-        Boolean showPersonalization = wantsPersonalization ? false : true;
-
-        Boolean showNonPersonalization = wantsPersonalization ? showPersonalization : true;
-
-        // commit() blocks until written. Ads already requested keep their settings; later loads use
-        // the flag set below as onCreate sets it.
+        // A PERSONALIZED choice saves false and any other choice saves true. commit() blocks until
+        // written. Ads already requested keep their settings; later loads use the flag set below
+        // as onCreate sets it.
         getSharedPreferences( prefsName, MODE_PRIVATE )
 
                 .edit()
 
-                .putBoolean( prefsConsentKey, showNonPersonalization )
+                .putBoolean( prefsConsentKey, !wantsPersonalization )
 
                 .commit();
 
-        personalizedAds = showNonPersonalization ? false : true;
+        personalizedAds = wantsPersonalization;
 
     }
 
@@ -367,7 +362,7 @@ public class MainActivity extends AppCompatActivity
         // The stored value is true for a non-personalized choice or when nothing is saved, so the
         // flag is true only when personalized was chosen. True means requests without the "npa"
         // extra.
-        personalizedAds = preferences.getBoolean( prefsConsentKey, true ) ? false : true;
+        personalizedAds = !preferences.getBoolean( prefsConsentKey, true );
 
 
         Button level1Button = findViewById( R.id.level1_button );

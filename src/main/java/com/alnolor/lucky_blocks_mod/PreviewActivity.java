@@ -161,24 +161,18 @@ public class PreviewActivity extends AppCompatActivity
     private void saveConsentChoice( boolean wantsPersonalization )
     {
 
-        // Personalized maps to false and any other status to true. The second line keeps that
-        // mapping, so the stored value is simply !wantsPersonalization.
-        Boolean showPersonalization = wantsPersonalization ? false : true;
-
-        Boolean showNonPersonalization = wantsPersonalization ? showPersonalization : true;
-
-        // commit() writes synchronously, so the value is on disk before the form's close callback
-        // returns. Ads already requested are not affected; later loads use the flag set below as
-        // onCreate sets it.
+        // Personalized maps to false and any other status to true. commit() writes synchronously,
+        // so the value is on disk before the form's close callback returns. Ads already requested
+        // are not affected; later loads use the flag set below as onCreate sets it.
         getSharedPreferences( prefsName, MODE_PRIVATE )
 
                 .edit()
 
-                .putBoolean( prefsConsentKey, showNonPersonalization )
+                .putBoolean( prefsConsentKey, !wantsPersonalization )
 
                 .commit();
 
-        personalizedAds = showNonPersonalization ? false : true;
+        personalizedAds = wantsPersonalization;
 
     }
 
@@ -356,7 +350,7 @@ public class PreviewActivity extends AppCompatActivity
 
         // The stored value is true when personalized ads were not chosen, and an unset key reads as
         // true too. Inverting it gives false here, which means a request with the "npa" extra.
-        personalizedAds = preferences.getBoolean( prefsConsentKey, true ) ? false : true;
+        personalizedAds = !preferences.getBoolean( prefsConsentKey, true );
 
 
         // The level string passed by MainActivity under this key. If the extra is missing it is

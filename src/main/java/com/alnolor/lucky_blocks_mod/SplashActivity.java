@@ -64,7 +64,7 @@ public class SplashActivity extends AppCompatActivity {
 
 	private void loadBannerAd() {
 		AdRequest adRequest;
-		if (personalizedAds == true) {
+		if (personalizedAds) {
 			adRequest = new AdRequest.Builder().build();
 		} else {
 			Bundle extras = new Bundle();
@@ -121,13 +121,11 @@ public class SplashActivity extends AppCompatActivity {
 
 	// The stored flag is true when the user did not choose personalized ads
 	private void savePersonalizedAdsChoice(boolean result) {
-		Boolean choice;
-		// The value is inverted on purpose: true is stored when the user declined personalized
-		// ads, and onCreate reads a missing value as true too.
-		choice = result ? false : true;
 		final SharedPreferences prefs = getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putBoolean(personalizedAdsPrefKey, choice).commit();
+		// The value is inverted on purpose: true is stored when the user declined personalized
+		// ads, and onCreate reads a missing value as true too.
+		editor.putBoolean(personalizedAdsPrefKey, !result).commit();
 		personalizedAds = result;
 	}
 
