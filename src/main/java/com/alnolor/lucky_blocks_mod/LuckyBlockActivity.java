@@ -393,8 +393,8 @@ public class LuckyBlockActivity extends AppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == R.id.Yzyqua3) {
-			Uri geoLocation = Uri.parse(getString(R.string.Xvdbod0ecnsnjh));
-			Intent newIntent = new Intent(Intent.ACTION_VIEW, geoLocation);
+			Uri webpage = Uri.parse(getString(R.string.Xvdbod0ecnsnjh));
+			Intent newIntent = new Intent(Intent.ACTION_VIEW, webpage);
 			try {
 				startActivity(newIntent);
 			} catch (Exception e) {
@@ -402,8 +402,8 @@ public class LuckyBlockActivity extends AppCompatActivity {
 			return true;
 		}
 		if (id == R.id.qshpbctzcnc) {
-			Uri geoLocation = Uri.parse(getString(R.string.fsne1l7b5id));
-			Intent newIntent = new Intent(Intent.ACTION_VIEW, geoLocation);
+			Uri webpage = Uri.parse(getString(R.string.fsne1l7b5id));
+			Intent newIntent = new Intent(Intent.ACTION_VIEW, webpage);
 			try {
 				startActivity(newIntent);
 			} catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.alnolor.lucky_blocks_mod;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -275,8 +276,8 @@ public class LuckyBlockLoadingActivity extends AppCompatActivity {
                 try {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    View parent = inflater.inflate(R.layout.ueefsce6evea94z, null);
-                    RatingBar ratingBar = parent.findViewById(R.id.Fncxngg);
+                    View dialogView = inflater.inflate(R.layout.ueefsce6evea94z, null);
+                    RatingBar ratingBar = dialogView.findViewById(R.id.Fncxngg);
                     // With cancel disabled, only the positive button closes the dialog.
                     builder.setCancelable(false);
                     builder.setMessage(getString(R.string.Dowhulgvl5r6));
@@ -287,7 +288,7 @@ public class LuckyBlockLoadingActivity extends AppCompatActivity {
                             if (ratingBar.getRating() > 3) {
                                 try {
                                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getApplicationContext().getPackageName())));
-                                } catch (android.content.ActivityNotFoundException anfe) {
+                                } catch (ActivityNotFoundException anfe) {
                                     // Falls back to the web listing when no app handles the
                                     // market: scheme.
                                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName())));
@@ -296,7 +297,7 @@ public class LuckyBlockLoadingActivity extends AppCompatActivity {
                         }
                     });
                     builder.setTitle(getString(R.string.Ifolbpgtv));
-                    builder.setView(parent);
+                    builder.setView(dialogView);
                     builder.show();
                 }
                 catch (Exception e) {

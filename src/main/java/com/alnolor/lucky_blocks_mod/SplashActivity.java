@@ -99,10 +99,10 @@ public class SplashActivity extends AppCompatActivity {
 		// Reached both after the continue button (true) and after a back press (false), since both
 		// paths share the ad callbacks.
 		if (shouldOpenNext) {
-			Intent view = new Intent(this, PreviewActivity.class);
+			Intent intent = new Intent(this, PreviewActivity.class);
 
-			view.putExtra("xrponbyngepo", selectedLevel);
-			startActivity(view);
+			intent.putExtra("xrponbyngepo", selectedLevel);
+			startActivity(intent);
 		} else {
 			finish();
 		}
